@@ -1,0 +1,7 @@
+package com.am.amutils;
+
+public class Utils {
+
+    public static final String TAG = "$AMLOG$_utils";
+
+}
