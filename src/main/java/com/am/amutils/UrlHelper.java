@@ -32,11 +32,13 @@ public class UrlHelper {
             int responseCode = con.getResponseCode();
             String location = con.getHeaderField("Location");
 
-            if ((responseCode / 100) == 3) {
-                finalUrl = getFinalUrl(location);
+            if ((responseCode / 100) == 3 && location != null) {
+                finalUrl = getFinalUrl(new URL(currentUrl, location).toString());
             }
         } catch (Exception ex) {
             Log.e(Utils.TAG, "", ex);
+        } finally {
+            if (con != null) con.disconnect();
         }
         Log.d(Utils.TAG, "final url = " + finalUrl);
 

@@ -417,6 +417,7 @@ public class Analytics implements Stoppable{
     public void onStop() {
         isCurrentAnalyticsObjectIsStarted = false;
         handler.removeCallbacks(runnable);
+        handler.getLooper().quitSafely();
         backupSender.onStop();
         Log.d("AMLOG-am-analytics", "NUMBER_EVENTS_android = " + NUMBER);
         Log.d("AMLOG-am-analytics", "NUMBER_REQ_android = " + NUMBER_REQ);

@@ -37,9 +37,8 @@ public class AppInfo {
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 Configuration config = new Configuration();
                 config.locale = new Locale("en");
-                Resources galleryRes = pm.getResourcesForApplication(packageName);
-                if (galleryRes != null) {
-                    galleryRes.updateConfiguration(config, context.getResources().getDisplayMetrics());
+                Resources galleryRes = context.createConfigurationContext(config).getResources();
+                if (galleryRes != null && ai.labelRes != 0) {
                     appName = galleryRes.getString(ai.labelRes);
                 }
                 if (appName == null || appName.length() == 0) {

@@ -38,6 +38,9 @@ public class BackupSender implements Stoppable {
                 path.mkdirs();
             }
             File[] backups = path.listFiles();
+            if (backups == null) backups = new File[0];
+            // the oldest backup first, so that it is the one deleted
+            Arrays.sort(backups, (first, second) -> Long.compare(first.lastModified(), second.lastModified()));
             allEvents = new HashMap<>();
             Log.w(TAG, "You have " + backups.length + " backup files in storage");
 

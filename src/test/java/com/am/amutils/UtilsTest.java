@@ -35,18 +35,20 @@ public class UtilsTest {
     public void finalUrlFollowsEveryRedirect() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String next = exchange.getRequestURI().getPath().equals("/start") ? "/middle" : "/end";
-            boolean redirect = !exchange.getRequestURI().getPath().equals("/end");
-            if (redirect) {
-                exchange.getResponseHeaders().add("Location", "http://127.0.0.1:" + server.getAddress().getPort() + next);
+            String requested = exchange.getRequestURI().getPath();
+            if (requested.equals("/start")) {
+                exchange.getResponseHeaders().add("Location", "http://127.0.0.1:" + server.getAddress().getPort() + "/middle");
+            } else if (requested.equals("/middle")) {
+                exchange.getResponseHeaders().add("Location", "/end"); // relative
             }
-            exchange.sendResponseHeaders(redirect ? 302 : 200, -1);
+            exchange.sendResponseHeaders(requested.equals("/end") ? 200 : 302, -1); // "/nowhere" has no Location
             exchange.close();
         });
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             assertEquals(base + "/end", UrlHelper.getFinalUrl(base + "/start"));
+            assertEquals(base + "/nowhere", UrlHelper.getFinalUrl(base + "/nowhere"));
         } finally {
             server.stop(0);
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -187,11 +190,18 @@ public class AnalyticsTest {
 
     @Test
     public void stoppedSessionSendsNothingMore() throws Exception {
+        Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
         Analytics analytics = start("session-1");
         assertTrue(nextRequest() != null);
         Thread.sleep(500); // the answer reaches the session before the app stops it
         analytics.onStop();
         assertFalse(analytics.isCurrentAnalyticsObjectStarted());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HandlerThread") && !threadsBefore.contains(thread)) {
+                thread.join(5000);
+                assertFalse("the session's thread ends", thread.isAlive());
+            }
+        }
         requests.clear();
 
         append("{\"event\":\"late\"}\n");
@@ -239,6 +249,7 @@ public class AnalyticsTest {
         assertEquals("Android", device.getString("os"));
         assertFalse(device.getString("user_agent").isEmpty());
 
+        RuntimeEnvironment.setQualifiers("fr-land");
         AppInfo appInfo = new AppInfo(context);
         appInfo.setCallback(results::add);
         JSONObject app = appInfo.getJSONInfo();
@@ -246,5 +257,16 @@ public class AnalyticsTest {
         assertEquals("AM Test App", app.getString("app_name"));
         assertEquals("com.am.testapp", app.getString("package"));
         assertEquals("1.4.2", app.getString("version"));
+        assertEquals("fr", context.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, context.getResources().getConfiguration().orientation);
+
+        // a label written in the manifest as plain text
+        ApplicationInfo applicationInfo = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        applicationInfo.labelRes = 0;
+        applicationInfo.nonLocalizedLabel = "AM Plain Label";
+        AppInfo plainLabel = new AppInfo(context);
+        assertEquals("AM Plain Label", plainLabel.getAppName());
+        assertEquals("1.4.2", plainLabel.getVersionName());
+        assertEquals(7, plainLabel.getVersionCode());
     }
 }

@@ -93,12 +93,11 @@ public class AppInfo {
                 String packageName = context.getPackageName();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 
-                Resources resources = packageManager.getResourcesForApplication(packageName);
                 Configuration configuration = new Configuration();
 
                 configuration.locale = new Locale("en");// force to get application name for English language
 
-                resources.updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+                Resources resources = context.createConfigurationContext(configuration).getResources();
                 appName = resources.getString(applicationInfo.labelRes);
                 Log.d("$AMLOG$_utils", "appName = " + appName);
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.am.amutils.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,8 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -47,6 +50,12 @@ public class InfoTest {
         assertEquals(7, AppInfo.getVersionCode(context));
         assertEquals("AM Test App", AppInfo.getAppName(context));
         assertEquals("com.am.testapp", AppInfo.getPackageName(context));
+
+        // the English name is read without switching the app's own resources
+        RuntimeEnvironment.setQualifiers("fr-land");
+        assertEquals("AM Test App", AppInfo.getAppName(context));
+        assertEquals("fr", context.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, context.getResources().getConfiguration().orientation);
 
         assertEquals("", AppInfo.getVersionName(null));
         assertEquals(0, AppInfo.getVersionCode(null));
@@ -205,5 +214,12 @@ public class InfoTest {
         assertEquals("Kyiv", GeoInfo.getLocality(context, location));
         assertEquals("01001", GeoInfo.getPostalCode(context, location));
         assertEquals("", GeoInfo.getLocality(context, null));
+
+        GeocoderShadow.addresses = new ArrayList<>();
+        try {
+            GeoInfo.getCountryCode(context, location);
+            fail("no address found must be an IOException");
+        } catch (IOException expected) {
+        }
     }
 }
