@@ -52,9 +52,10 @@ public class AnalyticsTest {
     public void setUp() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            int answer = status; // chosen before the test sees the request and may change status
             requests.add(new String[]{exchange.getRequestHeaders().getFirst("Cookie"),
                     new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
-            exchange.sendResponseHeaders(status, -1);
+            exchange.sendResponseHeaders(answer, -1);
             exchange.close();
         });
         server.start();
