@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.am.amutils.Utils;
+
 import java.util.Locale;
 
 /**
@@ -27,17 +29,17 @@ public class AppInfo {
         String versionName = "";
 
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             try {
 
                 PackageManager pckManager = context.getPackageManager();
                 PackageInfo packageInfo = pckManager.getPackageInfo(context.getPackageName(), 0);
                 versionName = packageInfo.versionName;
-                Log.d("$AMLOG$_utils", "version name = " + versionName);
+                Log.d(Utils.TAG, "version name = " + versionName);
 
             } catch (PackageManager.NameNotFoundException e) {
-                Log.e("$AMLOG$_utils", "", e);
+                Log.e(Utils.TAG, "", e);
             }
 
         }
@@ -57,7 +59,7 @@ public class AppInfo {
         int versionCode = 0;
 
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             try {
 
@@ -65,9 +67,9 @@ public class AppInfo {
                 PackageManager pckManager = context.getPackageManager();
                 PackageInfo packageInfo = pckManager.getPackageInfo(context.getPackageName(), 0);
                 versionCode = packageInfo.versionCode;
-                Log.d("$AMLOG$_utils", "version code = " + versionCode);
+                Log.d(Utils.TAG, "version code = " + versionCode);
             } catch (PackageManager.NameNotFoundException e) {
-                Log.d("$AMLOG$_utils", "", e);
+                Log.d(Utils.TAG, "", e);
             }
         }
 
@@ -85,7 +87,7 @@ public class AppInfo {
     public static String getAppName(Context context) {
         String appName = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
             return appName;
         } else {
             try {
@@ -99,9 +101,9 @@ public class AppInfo {
 
                 Resources resources = context.createConfigurationContext(configuration).getResources();
                 appName = resources.getString(applicationInfo.labelRes);
-                Log.d("$AMLOG$_utils", "appName = " + appName);
+                Log.d(Utils.TAG, "appName = " + appName);
             } catch (Exception e) {
-                Log.e("$AMLOG$_utils", "Exception while getting application name", e);
+                Log.e(Utils.TAG, "Exception while getting application name", e);
             }
 
         }
@@ -119,11 +121,11 @@ public class AppInfo {
     public static String getPackageName(Context context) {
         String appPackageName = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
             return appPackageName;
         } else {
             appPackageName = context.getPackageName();
-            Log.d("$AMLOG$_utils", "package name = " + appPackageName);
+            Log.d(Utils.TAG, "package name = " + appPackageName);
         }
         return appPackageName;
     }

@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.am.amutils.Connectivity;
+import com.am.amutils.Utils;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -54,15 +55,15 @@ public class DeviceInfo {
         String userAgent = "";
 
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             if (isThreadIsMain()) {
                 WebView webview = new WebView(context);
                 WebSettings webSettings = webview.getSettings();
                 userAgent = webSettings.getUserAgentString();
-                Log.d("$AMLOG$_utils", "WebView useragent = " + userAgent);
+                Log.d(Utils.TAG, "WebView useragent = " + userAgent);
             } else {
-                Log.e("$AMLOG$_utils", "", new Exception("You must call this method only from Main thread"));
+                Log.e(Utils.TAG, "", new Exception("You must call this method only from Main thread"));
             }
         }
         return userAgent;
@@ -75,7 +76,7 @@ public class DeviceInfo {
      */
     public static String getDefaultLocale() {
         String locale = Locale.getDefault().toString().replace("_", "-");
-        Log.d("$AMLOG$_utils", "Default locale = " + locale);
+        Log.d(Utils.TAG, "Default locale = " + locale);
         return locale;
     }
 
@@ -86,7 +87,7 @@ public class DeviceInfo {
      */
     public static String getDefaultCountryName() {
         String countryName = Locale.getDefault().getDisplayCountry(Locale.US);
-        Log.d("$AMLOG$_utils", "Default country name = " + countryName);
+        Log.d(Utils.TAG, "Default country name = " + countryName);
         return countryName;
     }
 
@@ -97,7 +98,7 @@ public class DeviceInfo {
      */
     public static String getDefaultCountryCode() {
         String countryCode = Locale.getDefault().getCountry();
-        Log.d("$AMLOG$_utils", "Default country code = " + countryCode);
+        Log.d(Utils.TAG, "Default country code = " + countryCode);
         return countryCode;
     }
 
@@ -108,7 +109,7 @@ public class DeviceInfo {
      */
     public static String getDefaultLanguage() {
         String language = Locale.getDefault().getLanguage();
-        Log.d("$AMLOG$_utils", "Default language = " + language);
+        Log.d(Utils.TAG, "Default language = " + language);
         return language;
     }
 
@@ -119,7 +120,7 @@ public class DeviceInfo {
      */
     public static String getDefaultISO3CountryCode() {
         String iso3CountryCode = Locale.getDefault().getISO3Country();
-        Log.d("$AMLOG$_utils", "Default ISO3 country code = " + iso3CountryCode);
+        Log.d(Utils.TAG, "Default ISO3 country code = " + iso3CountryCode);
         return iso3CountryCode;
     }
 
@@ -130,7 +131,7 @@ public class DeviceInfo {
      */
     public static String getDefaultISO3Language() {
         String iso3Language = Locale.getDefault().getISO3Language();
-        Log.d("$AMLOG$_utils", "Default ISO3 language = " + iso3Language);
+        Log.d(Utils.TAG, "Default ISO3 language = " + iso3Language);
         return iso3Language;
     }
 
@@ -141,7 +142,7 @@ public class DeviceInfo {
      */
     public static String getDeviceOsVersion() {
         String osVersion = Build.VERSION.RELEASE;
-        Log.d("$AMLOG$_utils", "Device os version = " + osVersion);
+        Log.d(Utils.TAG, "Device os version = " + osVersion);
         return osVersion;
     }
 
@@ -152,7 +153,7 @@ public class DeviceInfo {
      */
     public static int getDeviceApiVersion() {
         int apiVersion = Build.VERSION.SDK_INT;
-        Log.d("$AMLOG$_utils", "Device API version = " + apiVersion);
+        Log.d(Utils.TAG, "Device API version = " + apiVersion);
         return apiVersion;
     }
 
@@ -163,7 +164,7 @@ public class DeviceInfo {
      */
     public static String getDeviceManufacture() {
         String manufacturer = Build.MANUFACTURER;
-        Log.d("$AMLOG$_utils", "Device manufacturer = " + manufacturer);
+        Log.d(Utils.TAG, "Device manufacturer = " + manufacturer);
         return manufacturer;
     }
 
@@ -174,7 +175,7 @@ public class DeviceInfo {
      */
     public static String getDeviceModel() {
         String model = Build.MODEL;
-        Log.d("$AMLOG$_utils", "Device model = " + model);
+        Log.d(Utils.TAG, "Device model = " + model);
         return model;
     }
 
@@ -185,7 +186,7 @@ public class DeviceInfo {
      */
     public static String getDeviceProduct() {
         String product = Build.PRODUCT;
-        Log.d("$AMLOG$_utils", "Device product = " + product);
+        Log.d(Utils.TAG, "Device product = " + product);
         return product;
     }
 
@@ -199,9 +200,9 @@ public class DeviceInfo {
         try {
             serial = (String) Build.class.getDeclaredField("SERIAL").get(String.class);
         } catch (Exception e) {
-            Log.e("$AMLOG$_utils", "Error occurred while getting device serial number", e);
+            Log.e(Utils.TAG, "Error occurred while getting device serial number", e);
         }
-        Log.d("$AMLOG$_utils", "Device serial number = " + serial);
+        Log.d(Utils.TAG, "Device serial number = " + serial);
         return serial;
     }
 
@@ -219,7 +220,7 @@ public class DeviceInfo {
             timeZoneId = timeZone.getID();
         }
 
-        Log.d("$AMLOG$_utils", "Device timezone ID = " + timeZoneId);
+        Log.d(Utils.TAG, "Device timezone ID = " + timeZoneId);
         return timeZoneId;
     }
 
@@ -255,7 +256,7 @@ public class DeviceInfo {
      */
     public static String getSystemUserAgent() {
         String systemUA = System.getProperty("http.agent");
-        Log.d("$AMLOG$_utils", "System UA = " + systemUA);
+        Log.d(Utils.TAG, "System UA = " + systemUA);
         return systemUA;
     }
 
@@ -268,11 +269,11 @@ public class DeviceInfo {
     public static String getAndroidId(Context context) {
         String result = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             result = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            Log.d("$AMLOG$_utils", "android id = " + result);
+            Log.d(Utils.TAG, "android id = " + result);
         }
         return result;
     }
@@ -291,10 +292,10 @@ public class DeviceInfo {
     public static String getAdvertisingId(Context context) {
         String adID = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             if (isThreadIsMain()) {
-                Log.e("$AMLOG$_utils", "", new Exception("You must call this method only from NON Main thread"));
+                Log.e(Utils.TAG, "", new Exception("You must call this method only from NON Main thread"));
             } else {
                 try {
                     String adsIdClientName = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
@@ -307,9 +308,9 @@ public class DeviceInfo {
                     adID = (String) getId.invoke(infoClient);
 
                 } catch (Exception e) {
-                    Log.e("$AMLOG$_utils", "Error while getting advertising ID", e);
+                    Log.e(Utils.TAG, "Error while getting advertising ID", e);
                 }
-                Log.d("$AMLOG$_utils", "Advertising id = " + adID);
+                Log.d(Utils.TAG, "Advertising id = " + adID);
             }
         }
         return adID;
@@ -337,7 +338,7 @@ public class DeviceInfo {
      */
     public static void getAdvertisingId(final Context context, final Callback callback) {
         if (context == null || callback == null) {
-            Log.w("$AMLOG$_utils", "", new Exception("Incorrect params"));
+            Log.w(Utils.TAG, "", new Exception("Incorrect params"));
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -359,10 +360,10 @@ public class DeviceInfo {
     public static boolean isLimitAdTrackingEnabled(Context context) {
         boolean adTrackFlag = false;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             if (isThreadIsMain()) {
-                Log.e("$AMLOG$_utils", "", new Exception("You must call this method only from NON Main thread"));
+                Log.e(Utils.TAG, "", new Exception("You must call this method only from NON Main thread"));
             } else {
                 try {
                     String adsIdClientName = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
@@ -375,9 +376,9 @@ public class DeviceInfo {
                     adTrackFlag = (boolean) isLimitAdTrackingEnabled.invoke(infoClient);
 
                 } catch (Exception e) {
-                    Log.e("$AMLOG$_utils", "Error while getting LIMIT TRACKING ENABLED flag", e);
+                    Log.e(Utils.TAG, "Error while getting LIMIT TRACKING ENABLED flag", e);
                 }
-                Log.d("$AMLOG$_utils", "isLimitAdTrackingEnabled flag = " + adTrackFlag);
+                Log.d(Utils.TAG, "isLimitAdTrackingEnabled flag = " + adTrackFlag);
             }
         }
         return adTrackFlag;
@@ -405,7 +406,7 @@ public class DeviceInfo {
      */
     public static void isLimitAdTrackingEnabled(final Context context, final Callback callback) {
         if (context == null || callback == null) {
-            Log.w("$AMLOG$_utils", "", new Exception("Incorrect params"));
+            Log.w(Utils.TAG, "", new Exception("Incorrect params"));
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -430,7 +431,7 @@ public class DeviceInfo {
     public static int getOrientation(Context context) {
         int orientation = 0;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             Configuration configuration = context.getResources().getConfiguration();
             orientation = configuration.orientation;
@@ -461,7 +462,7 @@ public class DeviceInfo {
     public static boolean isTouchSupport(Context context) {
         boolean result = false;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             result = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         }
@@ -477,7 +478,7 @@ public class DeviceInfo {
     public static int getLac(Context context) {
         int lac = -1;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
@@ -500,7 +501,7 @@ public class DeviceInfo {
     public static int getCellId(Context context) {
         int cid = -1;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
@@ -522,7 +523,7 @@ public class DeviceInfo {
     public static String getCarrierName(Context context) {
         String carrierName = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
@@ -541,7 +542,7 @@ public class DeviceInfo {
     public static String getNetworkOperator(Context context) {
         String operator = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
@@ -562,7 +563,7 @@ public class DeviceInfo {
     public static String getMcc(Context context) {
         String mcc = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             String operator = getNetworkOperator(context);
             if (operator.length() > 4) {
@@ -586,7 +587,7 @@ public class DeviceInfo {
     public static String getMnc(Context context) {
         String mnc = "";
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             String operator = getNetworkOperator(context);
             if (operator.length() > 4) {
@@ -608,7 +609,7 @@ public class DeviceInfo {
     public static int getScreenWidth(Context context) {
         int screenWidth = -1;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             screenWidth = displayMetrics.widthPixels;
@@ -625,7 +626,7 @@ public class DeviceInfo {
     public static int getScreenHeight(Context context) {
         int screenHeight = -1;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             screenHeight = displayMetrics.heightPixels;
@@ -642,7 +643,7 @@ public class DeviceInfo {
     public static int getDensityDpi(Context context) {
         int density = -1;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             density = displayMetrics.densityDpi;
@@ -659,7 +660,7 @@ public class DeviceInfo {
     public static float getDensity(Context context) {
         float density = -1;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             density = displayMetrics.density;
@@ -676,7 +677,7 @@ public class DeviceInfo {
     public static boolean isTablet(Context context) {
         boolean isTablet = false;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             isTablet = (context.getResources().getConfiguration().screenLayout
                     & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -701,11 +702,11 @@ public class DeviceInfo {
     public static int getConnectionType(Context context) {
         int connectionType = -1;
         if (context == null) {
-            Log.e("$AMLOG$_utils", "", new Exception("Context must not be null"));
+            Log.e(Utils.TAG, "", new Exception("Context must not be null"));
         } else {
             NetworkInfo activeNetInfo = Connectivity.getNetworkInfo(context);
             connectionType = activeNetInfo.getType();
-            Log.d("$AMLOG$_utils", "Connection type = " + connectionType);
+            Log.d(Utils.TAG, "Connection type = " + connectionType);
         }
         return connectionType;
     }
@@ -728,7 +729,7 @@ public class DeviceInfo {
             @Override
             public void run() {
                 advertisingId = getAdvertisingId(context);
-                Log.d("$AMLOG$_utils", "AdvertisingId successfully received = " + advertisingId);
+                Log.d(Utils.TAG, "AdvertisingId successfully received = " + advertisingId);
             }
         }).start();
     }
@@ -738,7 +739,7 @@ public class DeviceInfo {
             @Override
             public void run() {
                 isLimitAdTrackingEnabled = isLimitAdTrackingEnabled(context);
-                Log.d("$AMLOG$_utils", "isLimitAdTrackingEnabled flag successfully received = " + isLimitAdTrackingEnabled);
+                Log.d(Utils.TAG, "isLimitAdTrackingEnabled flag successfully received = " + isLimitAdTrackingEnabled);
             }
         }).start();
     }

@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.am.amutils.Utils;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -24,19 +26,19 @@ public class GeoInfo {
 
 		if (context == null) {
 			Exception exception = new Exception("Context must not be null");
-			Log.e("$AMLOG$_utils", "", exception);
+			Log.e(Utils.TAG, "", exception);
 			throw exception;
 		}
 
 		if (callback == null) {
 			Exception exception = new Exception("Callback must not be null");
-			Log.e("$AMLOG$_utils", "", exception);
+			Log.e(Utils.TAG, "", exception);
 			throw exception;
 		}
 
 		if (provider == null) {
 			Exception exception = new Exception("Set the provider");
-			Log.e("$AMLOG$_utils", "", exception);
+			Log.e(Utils.TAG, "", exception);
 			throw exception;
 		}
 
@@ -55,12 +57,12 @@ public class GeoInfo {
 							throw new Exception("GPS_PROVIDER is disabled");
 					}
 					Location location = locationManager.getLastKnownLocation(provider);
-					Log.d("$AMLOG$_utils", "Location = " + location);
+					Log.d(Utils.TAG, "Location = " + location);
 					if (location != null)
 						callback.onLocationDataUpdated(location);
 					else throw new Exception("Location successfully received, but it is null");
 				} catch (Exception e) {
-					Log.e("$AMLOG$_utils", "", e);
+					Log.e(Utils.TAG, "", e);
 					callback.onErrorOccurred(e);
 				}
 			}
@@ -77,10 +79,10 @@ public class GeoInfo {
 	public static double getLatitude(Location location) {
 		double latitude = 0;
 
-		if (location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			latitude = location.getLatitude();
-			Log.d("$AMLOG$_utils", "Latitude = " + latitude);
+			Log.d(Utils.TAG, "Latitude = " + latitude);
 		}
 
 		return latitude;
@@ -89,10 +91,10 @@ public class GeoInfo {
 	public static float getBearing(Location location) {
 		float bearing = 0;
 
-		if (location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			bearing = location.getBearing();
-			Log.d("$AMLOG$_utils", "Bearing = " + bearing);
+			Log.d(Utils.TAG, "Bearing = " + bearing);
 		}
 
 		return bearing;
@@ -101,10 +103,10 @@ public class GeoInfo {
 	public static double getAltitude(Location location) {
 		double altitude = 0;
 
-		if (location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			altitude = location.getAltitude();
-			Log.d("$AMLOG$_utils", "Altitude = " + altitude);
+			Log.d(Utils.TAG, "Altitude = " + altitude);
 		}
 
 		return altitude;
@@ -113,10 +115,10 @@ public class GeoInfo {
 	public static double getLongitude(Location location) {
 		double longitude = 0;
 
-		if (location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			longitude = location.getLongitude();
-			Log.d("$AMLOG$_utils", "Longitude = " + longitude);
+			Log.d(Utils.TAG, "Longitude = " + longitude);
 		}
 
 		return longitude;
@@ -125,10 +127,10 @@ public class GeoInfo {
 	public static float getAccuracy(Location location) {
 		float accuracy = 0;
 
-		if (location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			accuracy = location.getAccuracy();
-			Log.d("$AMLOG$_utils", "Accuracy = " + accuracy);
+			Log.d(Utils.TAG, "Accuracy = " + accuracy);
 		}
 
 		return accuracy;
@@ -146,11 +148,11 @@ public class GeoInfo {
 	public static String getAdminArea(Context context, Location location) throws IOException {
 		String area = "";
 
-		if (context == null || location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (context == null || location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			Address address = getAddress(context, location);
 			area = address.getAdminArea();
-			Log.d("$AMLOG$_utils", "Admin area = " + area);
+			Log.d(Utils.TAG, "Admin area = " + area);
 			if (area == null) area = "";
 		}
 
@@ -162,11 +164,11 @@ public class GeoInfo {
 	public static String getCountryCode(Context context, Location location) throws IOException {
 		String code = "";
 
-		if (context == null || location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (context == null || location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			Address address = getAddress(context, location);
 			code = address.getCountryCode();
-			Log.d("$AMLOG$_utils", "Country code = " + code);
+			Log.d(Utils.TAG, "Country code = " + code);
 			if (code == null) code = "";
 		}
 
@@ -178,11 +180,11 @@ public class GeoInfo {
 	public static String getCountryName(Context context, Location location) throws IOException {
 		String name = "";
 
-		if (context == null || location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (context == null || location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			Address address = getAddress(context, location);
 			name = address.getCountryName();
-			Log.d("$AMLOG$_utils", "Country name = " + name);
+			Log.d(Utils.TAG, "Country name = " + name);
 			if (name == null) name = "";
 		}
 
@@ -194,14 +196,14 @@ public class GeoInfo {
 	public static String getFullAddress(Context context, Location location) throws IOException {
 		String fullAddress = "";
 
-		if (context == null || location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (context == null || location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			Address address = getAddress(context, location);
 			StringBuilder stringBuilder = new StringBuilder();
 			// getMaxAddressLineIndex() is the index of the last line, so it is included
 			for (int index = 0; index <= address.getMaxAddressLineIndex(); index++)
 				stringBuilder.append(address.getAddressLine(index)).append(" ");
-			Log.d("$AMLOG$_utils", "Full address = " + stringBuilder.toString());
+			Log.d(Utils.TAG, "Full address = " + stringBuilder.toString());
 			fullAddress = stringBuilder.toString();
 		}
 
@@ -213,11 +215,11 @@ public class GeoInfo {
 	public static String getLocality(Context context, Location location) throws IOException {
 		String locality = "";
 
-		if (context == null || location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (context == null || location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			Address address = getAddress(context, location);
 			locality = address.getLocality();
-			Log.d("$AMLOG$_utils", "Locality = " + locality);
+			Log.d(Utils.TAG, "Locality = " + locality);
 			if (locality == null) locality = "";
 		}
 
@@ -229,11 +231,11 @@ public class GeoInfo {
 	public static String getPostalCode(Context context, Location location) throws IOException {
 		String postalCode = "";
 
-		if (context == null || location == null) Log.w("$AMLOG$_utils", "", new Exception("incorrect params"));
+		if (context == null || location == null) Log.w(Utils.TAG, "", new Exception("incorrect params"));
 		else {
 			Address address = getAddress(context, location);
 			postalCode = address.getPostalCode();
-			Log.d("$AMLOG$_utils", "PostalCode = " + postalCode);
+			Log.d(Utils.TAG, "PostalCode = " + postalCode);
 			if (postalCode == null) postalCode = "";
 		}
 
