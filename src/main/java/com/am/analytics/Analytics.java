@@ -51,7 +51,7 @@ public class Analytics implements Stoppable{
         @Override
         public void onGotJSON(JSONObject dataJsonObject) {
             JSONObject jsonObject = wrapDataObject(dataJsonObject, "device_info");
-            Log.d("AMLOG-am-analytics", jsonObject.toString());
+            Log.d(BuildConfig.TAG, jsonObject.toString());
             String deviceFileName = HashHelper.MD5("device_info");
             File rootDirectory = new File(path);
             if (!rootDirectory.exists()) {
@@ -66,7 +66,7 @@ public class Analytics implements Stoppable{
         @Override
         public void onComplete(JSONObject dataJsonObject) {
             JSONObject jsonObject = wrapDataObject(dataJsonObject, "app_info");
-            Log.d("AMLOG-am-analytics", jsonObject.toString());
+            Log.d(BuildConfig.TAG, jsonObject.toString());
             String appInfoFileName = HashHelper.MD5("app_info");
             File rootDirectory = new File(path);
             if (!rootDirectory.exists()) {
@@ -82,7 +82,7 @@ public class Analytics implements Stoppable{
         @Override
         public void onGotJSON(JSONObject dataJsonObject) {
             JSONObject jsonObject = wrapDataObject(dataJsonObject, "geo_info");
-            Log.d("AMLOG-am-analytics", jsonObject.toString());
+            Log.d(BuildConfig.TAG, jsonObject.toString());
             String geoFileName = HashHelper.MD5("geo_info");
             File deviceFile = new File(eventsPath.getPath() + "/" + geoFileName);
 
@@ -103,7 +103,7 @@ public class Analytics implements Stoppable{
                     try {
                         new JSONObject(lines.get(lines.size() - 1));
                     } catch (JSONException e) {
-                        Log.d("AMLOG-am-analytics", "String is not completed");
+                        Log.d(BuildConfig.TAG, "String is not completed");
                         lines.remove(lines.size() - 1);
                     }
                 }
@@ -124,25 +124,25 @@ public class Analytics implements Stoppable{
             String data = createStringFromArray(allData);
             data = createJsonArray(data);
             NUMBER_REQ++;
-            Log.d("AMLOG-am-analytics", "DATA CacheBackup = " + cacheBackup.size());
-            Log.d("AMLOG-am-analytics", "DATA Events = " + events.size());
-            Log.d("AMLOG-am-analytics", "DATA All data = " + allData.size());
+            Log.d(BuildConfig.TAG, "DATA CacheBackup = " + cacheBackup.size());
+            Log.d(BuildConfig.TAG, "DATA Events = " + events.size());
+            Log.d(BuildConfig.TAG, "DATA All data = " + allData.size());
             NUMBER += events.size();
             if (!data.equals("[]")) {
                 new Requester(context, data, callback).request();
             } else {
                 handler.postDelayed(runnable, lastInterval);
             }
-            Log.d("AMLOG-am-analytics", "next request after " + lastInterval);
+            Log.d(BuildConfig.TAG, "next request after " + lastInterval);
         }
     };
 
     private Requester.Callback callback = new Requester.Callback() {
         @Override
         public void onSuccess() {
-            Log.i("AMLOG-am-analytics", "Data successfully sended");
+            Log.i(BuildConfig.TAG, "Data successfully sended");
             if (!isCurrentAnalyticsObjectIsStarted) {
-                Log.w("AMLOG-am-analytics", "OnSuccess after application closed");
+                Log.w(BuildConfig.TAG, "OnSuccess after application closed");
             } else {
                 if (lastInterval > standardDelay) {
                     lastInterval -= standardDelay;
@@ -159,7 +159,7 @@ public class Analytics implements Stoppable{
 
         @Override
         public void onError(String data) {
-            Log.i("AMLOG-am-analytics", "Data not sent");
+            Log.i(BuildConfig.TAG, "Data not sent");
             if (lastInterval < maxInterval) {
                 lastInterval += standardDelay;
             }
@@ -179,7 +179,7 @@ public class Analytics implements Stoppable{
             }
 
             if (!isCurrentAnalyticsObjectIsStarted) {
-                Log.w("AMLOG-am-analytics", "OnError after application closed");
+                Log.w(BuildConfig.TAG, "OnError after application closed");
             } else {
                 handler.postDelayed(runnable, lastInterval);
             }
@@ -196,7 +196,7 @@ public class Analytics implements Stoppable{
     private Map<String, Integer> mainMap;
 
     public Analytics(Context context, final String path, String innerId, String url, String sessionId) {
-        Log.d("AMLOG-am-analytics", "init");
+        Log.d(BuildConfig.TAG, "init");
 
         this.isCurrentAnalyticsObjectIsStarted = true;
 
@@ -251,7 +251,7 @@ public class Analytics implements Stoppable{
             jsonObject.put("timestamp", DeviceInfo.getSystemTimeInSeconds());
             jsonObject.put("data", dataJsonObject);
         } catch (JSONException e) {
-            Log.e("AMLOG-am-analytics", "", e);
+            Log.e(BuildConfig.TAG, "", e);
         }
         return jsonObject;
     }
@@ -267,7 +267,7 @@ public class Analytics implements Stoppable{
             pw.println(string);
 
         } catch (Exception e) {
-            Log.e("AMLOG-am-analytics", "", e);
+            Log.e(BuildConfig.TAG, "", e);
         } finally {
             if (pw != null) {
                 pw.close();
@@ -281,7 +281,7 @@ public class Analytics implements Stoppable{
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
-                    Log.e("AMLOG-am-analytics", "", e);
+                    Log.e(BuildConfig.TAG, "", e);
                     return;
                 }
             }
@@ -290,7 +290,7 @@ public class Analytics implements Stoppable{
                 out.append(string).append("\n");
                 out.close();
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "", e);
+                Log.e(BuildConfig.TAG, "", e);
             }
         }
     }
@@ -355,7 +355,7 @@ public class Analytics implements Stoppable{
             }
 
         } catch (Exception e) {
-            Log.e("AMLOG-am-analytics", "", e);
+            Log.e(BuildConfig.TAG, "", e);
         } finally {
             if (in != null) {
                 try {
@@ -368,7 +368,7 @@ public class Analytics implements Stoppable{
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Log.e("AMLOG-am-analytics", "", e);
+                    Log.e(BuildConfig.TAG, "", e);
                 }
             }
         }
@@ -393,7 +393,7 @@ public class Analytics implements Stoppable{
                 strings.add(line);
             }
         } catch (Exception e) {
-            Log.d("AMLOG-am-analytics", "", e);
+            Log.d(BuildConfig.TAG, "", e);
         } finally {
             if (in != null) {
                 try {
@@ -406,7 +406,7 @@ public class Analytics implements Stoppable{
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Log.d("AMLOG-am-analytics", "", e);
+                    Log.d(BuildConfig.TAG, "", e);
                 }
             }
         }
@@ -419,8 +419,8 @@ public class Analytics implements Stoppable{
         handler.removeCallbacks(runnable);
         handler.getLooper().quitSafely();
         backupSender.onStop();
-        Log.d("AMLOG-am-analytics", "NUMBER_EVENTS_android = " + NUMBER);
-        Log.d("AMLOG-am-analytics", "NUMBER_REQ_android = " + NUMBER_REQ);
-        Log.d("AMLOG-am-analytics", "Analytics is stopped");
+        Log.d(BuildConfig.TAG, "NUMBER_EVENTS_android = " + NUMBER);
+        Log.d(BuildConfig.TAG, "NUMBER_REQ_android = " + NUMBER_REQ);
+        Log.d(BuildConfig.TAG, "Analytics is stopped");
     }
 }

@@ -48,7 +48,7 @@ public class AppInfo {
                 versionCode = packageInfo.versionCode;
             }
         } catch (Exception e) {
-            Log.e("AMLOG-am-analytics", "", e);
+            Log.e(BuildConfig.TAG, "", e);
         }
     }
 
@@ -75,7 +75,7 @@ public class AppInfo {
             jsonObject.put("package", getPackageName());
             jsonObject.put("version", getVersionName());
         } catch (JSONException e) {
-            Log.e("AMLOG-am-analytics", "Error", e);
+            Log.e(BuildConfig.TAG, "Error", e);
         }
         if (callback != null) {
             callback.onComplete(jsonObject);

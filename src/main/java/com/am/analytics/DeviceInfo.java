@@ -193,7 +193,7 @@ public class DeviceInfo {
 
     public boolean isTouchSupport() {
         PackageManager packageManager = context.getPackageManager();
-        return packageManager != null && packageManager.hasSystemFeature("android.hardware.touchscreen");
+        return packageManager != null && packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     public MobileInfo getMobileInfo() {
