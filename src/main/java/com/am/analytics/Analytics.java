@@ -72,9 +72,9 @@ public class Analytics implements Stoppable{
             if (!rootDirectory.exists()) {
                 rootDirectory.mkdirs();
             }
-            File deviceFile = new File(eventsPath.getPath() + "/" + appInfoFileName);
+            File appInfoFile = new File(eventsPath.getPath() + "/" + appInfoFileName);
 
-            flushStringToFile(jsonObject.toString(), deviceFile);
+            flushStringToFile(jsonObject.toString(), appInfoFile);
 
         }
     };
@@ -84,9 +84,9 @@ public class Analytics implements Stoppable{
             JSONObject jsonObject = wrapDataObject(dataJsonObject, "geo_info");
             Log.d(BuildConfig.TAG, jsonObject.toString());
             String geoFileName = HashHelper.MD5("geo_info");
-            File deviceFile = new File(eventsPath.getPath() + "/" + geoFileName);
+            File geoFile = new File(eventsPath.getPath() + "/" + geoFileName);
 
-            flushStringToFile(jsonObject.toString(), deviceFile);
+            flushStringToFile(jsonObject.toString(), geoFile);
         }
     };
 

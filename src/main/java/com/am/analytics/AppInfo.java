@@ -37,9 +37,9 @@ public class AppInfo {
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 Configuration config = new Configuration();
                 config.locale = new Locale("en");
-                Resources galleryRes = context.createConfigurationContext(config).getResources();
-                if (galleryRes != null && ai.labelRes != 0) {
-                    appName = galleryRes.getString(ai.labelRes);
+                Resources englishResources = context.createConfigurationContext(config).getResources();
+                if (englishResources != null && ai.labelRes != 0) {
+                    appName = englishResources.getString(ai.labelRes);
                 }
                 if (appName == null || appName.length() == 0) {
                     appName = (String) pm.getApplicationLabel(ai);
