@@ -20,7 +20,7 @@ public class GeoInfo {
 		void onErrorOccurred	(Exception e);
 	}
 
-	/** * Reads the last known location on a background thread and reports it to the callback */
+	/** Reads the last known location on a background thread and reports it to the callback */
 	@SuppressWarnings("ConstantConditions")
 	public static void updateLocationData(final Context context, final Callback callback, final String provider) throws Exception {
 
@@ -71,7 +71,7 @@ public class GeoInfo {
 		locationThread.start();
 	}
 
-	/** * Same as above, using the network provider */
+	/** Same as above, using the network provider */
 	public static void updateLocationData(final Context context, final Callback callback) throws Exception {
 		updateLocationData(context, callback, LocationManager.NETWORK_PROVIDER);
 	}
@@ -143,7 +143,7 @@ public class GeoInfo {
 		return addresses.get(0);
 	}
 
-	/** * Use this method only in non UI thread */
+	/** Use this method only in non UI thread */
 	@SuppressWarnings("ConstantConditions")
 	public static String getAdminArea(Context context, Location location) throws IOException {
 		String area = "";
@@ -159,7 +159,7 @@ public class GeoInfo {
 		return area;
 	}
 
-	/** * Use this method only in non UI thread */
+	/** Use this method only in non UI thread */
 	@SuppressWarnings("ConstantConditions")
 	public static String getCountryCode(Context context, Location location) throws IOException {
 		String code = "";
@@ -175,7 +175,7 @@ public class GeoInfo {
 		return code;
 	}
 
-	/** * Use this method only in non UI thread */
+	/** Use this method only in non UI thread */
 	@SuppressWarnings("ConstantConditions")
 	public static String getCountryName(Context context, Location location) throws IOException {
 		String name = "";
@@ -191,7 +191,7 @@ public class GeoInfo {
 		return name;
 	}
 
-	/** * Use this method only in non UI thread */
+	/** Use this method only in non UI thread */
 	@SuppressWarnings("ConstantConditions")
 	public static String getFullAddress(Context context, Location location) throws IOException {
 		String fullAddress = "";
@@ -210,7 +210,7 @@ public class GeoInfo {
 		return fullAddress;
 	}
 
-	/** * Use this method only in non UI thread */
+	/** Use this method only in non UI thread */
 	@SuppressWarnings("ConstantConditions")
 	public static String getLocality(Context context, Location location) throws IOException {
 		String locality = "";
@@ -226,7 +226,7 @@ public class GeoInfo {
 		return locality;
 	}
 
-	/** * Use this method only in non UI thread */
+	/** Use this method only in non UI thread */
 	@SuppressWarnings("ConstantConditions")
 	public static String getPostalCode(Context context, Location location) throws IOException {
 		String postalCode = "";
